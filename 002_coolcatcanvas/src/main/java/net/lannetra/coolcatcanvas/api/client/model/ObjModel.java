@@ -9,11 +9,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.class_1921;
-import net.minecraft.class_4587;
-import net.minecraft.class_4588;
-import net.minecraft.class_4597;
-import net.minecraft.class_4608;
+import net.minecraft.client.renderer.RenderType;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 
 import org.joml.Vector3f;
 
@@ -101,20 +101,20 @@ public final class ObjModel {
         return new Vector3f(this.max);
     }
 
-    public void submit(class_4587 pose, class_4597 buffers, class_1921 type, int light) {
+    public void submit(PoseStack pose, MultiBufferSource buffers, RenderType type, int light) {
         // Colour -1 has every ARGB channel at 0xFF.
-        this.submit(pose, buffers, type, light, class_4608.field_21444, -1);
+        this.submit(pose, buffers, type, light, OverlayTexture.NO_OVERLAY, -1);
     }
 
-    public void submit(class_4587 pose, class_4597 buffers, class_1921 type, int light, int overlay, int color) {
+    public void submit(PoseStack pose, MultiBufferSource buffers, RenderType type, int light, int overlay, int color) {
         // An empty model never requests a buffer of the given type.
         if (this.isEmpty()) {
             return;
         }
-        this.render(pose.method_23760(), buffers.getBuffer(type), light, overlay, color);
+        this.render(pose.last(), buffers.getBuffer(type), light, overlay, color);
     }
 
-    public void render(class_4587.class_4665 pose, class_4588 consumer, int light, int overlay, int color) {
+    public void render(PoseStack.Pose pose, VertexConsumer consumer, int light, int overlay, int color) {
         for (Part part : this.parts) {
             part.render(pose, consumer, light, overlay, color);
         }
@@ -272,11 +272,11 @@ public final class ObjModel {
             return this.corners.length / (3 * STRIDE);
         }
 
-        public void submit(class_4587 pose, class_4597 buffers, class_1921 type, int light, int overlay, int color) {
-            this.render(pose.method_23760(), buffers.getBuffer(type), light, overlay, color);
+        public void submit(PoseStack pose, MultiBufferSource buffers, RenderType type, int light, int overlay, int color) {
+            this.render(pose.last(), buffers.getBuffer(type), light, overlay, color);
         }
 
-        public void render(class_4587.class_4665 pose, class_4588 consumer, int light, int overlay, int color) {
+        public void render(PoseStack.Pose pose, VertexConsumer consumer, int light, int overlay, int color) {
             float[] corners = this.corners;
             for (int at = 0; at < corners.length; at += 3 * STRIDE) {
                 vertex(pose, consumer, corners, at, light, overlay, color);
@@ -287,14 +287,14 @@ public final class ObjModel {
             }
         }
 
-        private static void vertex(class_4587.class_4665 pose, class_4588 consumer, float[] corners, int at, int light, int overlay, int color) {
-            consumer.method_22918(pose.method_23761(), corners[at], corners[at + 1], corners[at + 2])
-                    .method_39415(color)
-                    .method_22913(corners[at + 3], corners[at + 4])
-                    .method_22922(overlay)
-                    .method_22916(light)
-                    .method_23763(pose.method_23762(), corners[at + 5], corners[at + 6], corners[at + 7])
-                    .method_1344();
+        private static void vertex(PoseStack.Pose pose, VertexConsumer consumer, float[] corners, int at, int light, int overlay, int color) {
+            consumer.vertex(pose.pose(), corners[at], corners[at + 1], corners[at + 2])
+                    .color(color)
+                    .uv(corners[at + 3], corners[at + 4])
+                    .overlayCoords(overlay)
+                    .uv2(light)
+                    .normal(pose.normal(), corners[at + 5], corners[at + 6], corners[at + 7])
+                    .endVertex();
         }
     }
 

@@ -18,30 +18,30 @@ import net.lannetra.coolcatcanvas.api.client.vfx.GhostBlocks;
 import net.lannetra.coolcatcanvas.internal.client.render.CanvasProgram;
 import net.lannetra.coolcatcanvas.internal.core.CoolCatCanvas;
 import net.lannetra.coolcatcore.internal.platform.ClientServices;
-import net.minecraft.class_156;
-import net.minecraft.class_1921;
-import net.minecraft.class_243;
-import net.minecraft.class_2464;
-import net.minecraft.class_2680;
-import net.minecraft.class_276;
-import net.minecraft.class_286;
-import net.minecraft.class_287;
-import net.minecraft.class_289;
-import net.minecraft.class_290;
-import net.minecraft.class_293;
-import net.minecraft.class_2960;
-import net.minecraft.class_308;
-import net.minecraft.class_310;
-import net.minecraft.class_4184;
-import net.minecraft.class_4587;
-import net.minecraft.class_4588;
-import net.minecraft.class_4597;
-import net.minecraft.class_4608;
-import net.minecraft.class_5819;
-import net.minecraft.class_6367;
-import net.minecraft.class_638;
-import net.minecraft.class_761;
-import net.minecraft.class_7833;
+import net.minecraft.Util;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.state.BlockState;
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.vertex.BufferUploader;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.Tesselator;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.VertexFormat;
+import net.minecraft.resources.ResourceLocation;
+import com.mojang.blaze3d.platform.Lighting;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Camera;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.util.RandomSource;
+import com.mojang.blaze3d.pipeline.TextureTarget;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LevelRenderer;
+import com.mojang.math.Axis;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix3f;
@@ -78,8 +78,8 @@ public final class GhostRenderer {
     /** Length of the shader light vectors in the {@code BRIGHT} light mode. */
     private static final float LIGHT_STRENGTH = 10f;
 
-    private static final class_2960 VERTEX_SHADER = new class_2960("minecraft", "shaders/program/sobel.vsh");
-    private static final class_2960 FRAGMENT_SHADER = CoolCatCanvas.rl("shaders/core/ghost.fsh");
+    private static final ResourceLocation VERTEX_SHADER = new ResourceLocation("minecraft", "shaders/program/sobel.vsh");
+    private static final ResourceLocation FRAGMENT_SHADER = CoolCatCanvas.rl("shaders/core/ghost.fsh");
 
     /**
      * Compiled programs, by a key built from the shader and show mode.
@@ -95,17 +95,17 @@ public final class GhostRenderer {
     /**
      * A shared random source passed to every world tessellation.
      */
-    private static final class_5819 RANDOM = class_5819.method_43047();
+    private static final RandomSource RANDOM = RandomSource.create();
      /** When {@link #LIT} was last swept. */
     private static long lastSwept;
     /** The smooth-lighting setting {@link #LIT} was built under; it is cleared when that changes. */
     private static boolean litSmooth;
 
-    private static @Nullable class_6367 target;
+    private static @Nullable TextureTarget target;
     /**
      * A copy of the scene depth that the composite reads as {@code DepthSampler}.
      */
-    private static @Nullable class_6367 worldDepth;
+    private static @Nullable TextureTarget worldDepth;
 
     private GhostRenderer() {}
 
@@ -130,13 +130,21 @@ public final class GhostRenderer {
         final CanvasProgram program = program(show, false);
         if (program == null) return;
 
-        final class_310 minecraft = class_310.method_1551();
-        final class_276 main = minecraft.method_1522();
-        final class_6367 ghosts = target(main);
+        final Minecraft minecraft = Minecraft.getInstance();
+        final RenderTarget main = minecraft.getMainRenderTarget();
+        final TextureTarget ghosts = target(main);
 
         drawBlocks(minecraft, ghosts, List.of(blocks), null, size(show), toward(show), light);
 
         composite(main, ghosts, program, argb);
+    }
+
+    /**
+     * Draws the blocks full bright, with vanilla's directional light when {@code face} is set and
+     * flat otherwise.
+     */
+    public static void draw(Collection<GhostBlocks.Placed> blocks, int color, GhostBlocks.Show show, boolean face) {
+        draw(blocks, color, show, face ? GhostBlocks.Light.SHADED : GhostBlocks.Light.BRIGHT);
     }
 
     /**
@@ -155,14 +163,14 @@ public final class GhostRenderer {
         }
         if (!any) return;
 
-        final class_310 minecraft = class_310.method_1551();
+        final Minecraft minecraft = Minecraft.getInstance();
 
-        if (light == GhostBlocks.Light.WORLD && minecraft.field_1687 != null && allSolid(minecraft.field_1687, groups, argbs)) {
+        if (light == GhostBlocks.Light.WORLD && minecraft.level != null && allSolid(minecraft.level, groups, argbs)) {
             final CanvasProgram program = program(show, true);
             if (program == null) return;
 
-            final class_276 main = minecraft.method_1522();
-            final class_6367 ghosts = target(main);
+            final RenderTarget main = minecraft.getMainRenderTarget();
+            final TextureTarget ghosts = target(main);
 
             drawBlocks(minecraft, ghosts, groups, argbs, size(show), toward(show), light);
             // The tint is already multiplied into each vertex, so the composite gets -1 (opaque
@@ -184,16 +192,16 @@ public final class GhostRenderer {
      * <p>The same pipeline as {@link #draw(Collection, int, GhostBlocks.Show, GhostBlocks.Light)},
      * except the composite also hands the shader the inverse view-projection and the camera.
      */
-    public static void drawEffect(Collection<GhostBlocks.Placed> blocks, GhostBlocks.Show show, GhostBlocks.Light light, class_2960 shader, @Nullable class_2960 texture, float[] params) {
+    public static void drawEffect(Collection<GhostBlocks.Placed> blocks, GhostBlocks.Show show, GhostBlocks.Light light, ResourceLocation shader, @Nullable ResourceLocation texture, float[] params) {
         if (blocks.isEmpty()) return;
         RenderSystem.assertOnRenderThread();
 
         final CanvasProgram program = effectProgram(show, shader);
         if (program == null) return;
 
-        final class_310 minecraft = class_310.method_1551();
-        final class_276 main = minecraft.method_1522();
-        final class_6367 ghosts = target(main);
+        final Minecraft minecraft = Minecraft.getInstance();
+        final RenderTarget main = minecraft.getMainRenderTarget();
+        final TextureTarget ghosts = target(main);
         // Computed once so block drawing and the composite use the same value.
         final float toward = toward(show);
 
@@ -217,21 +225,21 @@ public final class GhostRenderer {
      * Whether every visible block renders as a model whose captured layers are all solid — the
      * condition for drawing all groups in one pass with {@link GhostBlocks.Light#WORLD world light}.
      */
-    private static boolean allSolid(class_638 level, List<? extends Collection<GhostBlocks.Placed>> groups, int[] argbs) {
-        final long now = class_156.method_658();
+    private static boolean allSolid(ClientLevel level, List<? extends Collection<GhostBlocks.Placed>> groups, int[] argbs) {
+        final long now = Util.getMillis();
         checkSmooth();
 
         for (int group = 0; group < groups.size(); group++) {
             if ((argbs[group] >>> 24) == 0) continue;
             for (GhostBlocks.Placed block : groups.get(group)) {
-                if (block.state().method_26217() != class_2464.field_11458) return false;
+                if (block.state().getRenderShape() != RenderShape.MODEL) return false;
                 // This builds or refreshes the captures as a side effect, so the drawBlocks call
                 // that follows reuses them unless they are LIT_MILLIS old.
                 LitBlock lit = lit(level, block, now);
-                for (Map.Entry<class_1921, IntArrayList> layer : lit.layers.entrySet()) {
+                for (Map.Entry<RenderType, IntArrayList> layer : lit.layers.entrySet()) {
                     // Any non-empty layer other than solid disqualifies the shared pass. Empty
                     // lists left from earlier captures do not count.
-                    if (!layer.getValue().isEmpty() && layer.getKey() != class_1921.method_23577()) return false;
+                    if (!layer.getValue().isEmpty() && layer.getKey() != RenderType.solid()) return false;
                 }
             }
         }
@@ -245,7 +253,7 @@ public final class GhostRenderer {
     private static void checkSmooth() {
         // The captures hold lighting tessellated under one setting, so a change invalidates them
         // all.
-        boolean smooth = class_310.method_1588();
+        boolean smooth = Minecraft.useAmbientOcclusion();
         if (smooth != litSmooth) {
             litSmooth = smooth;
             LIT.clear();
@@ -253,14 +261,14 @@ public final class GhostRenderer {
     }
 
     private static final class LitBlock {
-        private class_2680 state;
+        private BlockState state;
         /** Distinguishes an empty capture from no capture at all. */
         private boolean built;
         private long builtAt;
         private long drawnAt;
-        private final Map<class_1921, IntArrayList> layers = new LinkedHashMap<>();
+        private final Map<RenderType, IntArrayList> layers = new LinkedHashMap<>();
 
-        private LitBlock(class_2680 state) {
+        private LitBlock(BlockState state) {
             this.state = state;
         }
     }
@@ -269,20 +277,20 @@ public final class GhostRenderer {
      * Draws every block's ghost into {@code ghosts}, positioned relative to the camera, with the
      * camera's rotation applied to the model-view stack.
      */
-    private static void drawBlocks(class_310 minecraft, class_6367 ghosts, List<? extends Collection<GhostBlocks.Placed>> groups, int @Nullable [] argbs, float size, float toward, GhostBlocks.Light light) {
+    private static void drawBlocks(Minecraft minecraft, TextureTarget ghosts, List<? extends Collection<GhostBlocks.Placed>> groups, int @Nullable [] argbs, float size, float toward, GhostBlocks.Light light) {
         // Cleared before binding, so ghosts from an earlier draw never remain.
-        ghosts.method_1230(class_310.field_1703);
-        ghosts.method_1235(true);
+        ghosts.clear(Minecraft.ON_OSX);
+        ghosts.bindWrite(true);
 
-        final class_4184 camera = minecraft.field_1773.method_19418();
-        final class_243 eye = camera.method_19326();
+        final Camera camera = minecraft.gameRenderer.getMainCamera();
+        final Vec3 eye = camera.getPosition();
 
-        final class_4587 modelView = RenderSystem.getModelViewStack();
-        modelView.method_22903();
-        modelView.method_22907(class_7833.field_40714.rotationDegrees(camera.method_19329()));
+        final PoseStack modelView = RenderSystem.getModelViewStack();
+        modelView.pushPose();
+        modelView.mulPose(Axis.XP.rotationDegrees(camera.getXRot()));
         // Yaw is offset by 180 degrees. The same rotation is rebuilt in effectComposite and must
         // stay in step with this one.
-        modelView.method_22907(class_7833.field_40716.rotationDegrees(camera.method_19330() + 180.0F));
+        modelView.mulPose(Axis.YP.rotationDegrees(camera.getYRot() + 180.0F));
         RenderSystem.applyModelViewMatrix();
 
         try {
@@ -294,18 +302,18 @@ public final class GhostRenderer {
                         new Vector3f(strength, strength, strength),
                         new Vector3f(-strength, -strength, -strength));
             } else {
-                class_308.method_27869(modelView.method_23760().method_23761());
+                Lighting.setupLevel(modelView.last().pose());
             }
 
-            final class_638 level = light == GhostBlocks.Light.WORLD ? minecraft.field_1687 : null;
+            final ClientLevel level = light == GhostBlocks.Light.WORLD ? minecraft.level : null;
 
-            final class_4597.class_4598 buffers = minecraft.method_22940().method_23000();
-            final class_4587 pose = new class_4587();
+            final MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
+            final PoseStack pose = new PoseStack();
             // Camera-relative positions are scaled about the eye. With TOWARD_CAMERA 0.997, a
             // vertex 10 blocks away lands at 9.97.
-            pose.method_22905(toward, toward, toward);
+            pose.scale(toward, toward, toward);
 
-            long now = class_156.method_658();
+            long now = Util.getMillis();
             if (level != null) {
                 // Drop captures made under another lighting setting or no longer drawn.
                 checkSmooth();
@@ -320,32 +328,32 @@ public final class GhostRenderer {
                 int argb = argbs == null ? 0xFFFFFFFF : argbs[group];
                 if ((argb >>> 24) == 0) continue;
                 for (GhostBlocks.Placed block : groups.get(group)) {
-                    pose.method_22903();
+                    pose.pushPose();
                     // Translating to the block centre, scaling, then moving back by half a block
                     // scales around the centre. For example, GROW 1.02 makes the unit cube span
                     // -0.01 to 1.01.
-                    pose.method_22904(block.pos().method_10263() - eye.field_1352 + 0.5, block.pos().method_10264() - eye.field_1351 + 0.5, block.pos().method_10260() - eye.field_1350 + 0.5);
-                    pose.method_22905(size, size, size);
-                    pose.method_46416(-0.5f, -0.5f, -0.5f);
-                    if (level != null && block.state().method_26217() == class_2464.field_11458) {
+                    pose.translate(block.pos().getX() - eye.x + 0.5, block.pos().getY() - eye.y + 0.5, block.pos().getZ() - eye.z + 0.5);
+                    pose.scale(size, size, size);
+                    pose.translate(-0.5f, -0.5f, -0.5f);
+                    if (level != null && block.state().getRenderShape() == RenderShape.MODEL) {
                         draw(lit(level, block, now), pose, buffers, argbs == null ? -1 : argb);
                     } else {
                         // Non-captured blocks take the world light at their position in
                         // world-light mode, and full brightness otherwise.
-                        final int lightCoords = level != null ? class_761.method_23794(level, block.pos()) : FULL_BRIGHT;
-                        minecraft.method_1541().method_3353(block.state(), pose, buffers, lightCoords, class_4608.field_21444);
+                        final int lightCoords = level != null ? LevelRenderer.getLightColor(level, block.pos()) : FULL_BRIGHT;
+                        minecraft.getBlockRenderer().renderSingleBlock(block.state(), pose, buffers, lightCoords, OverlayTexture.NO_OVERLAY);
                     }
-                    pose.method_22909();
+                    pose.popPose();
                 }
             }
             // Flushes while ghosts is still bound and the rotated model-view is still applied.
             // Ending the batch after the finally would draw with the restored matrix.
-            buffers.method_22993();
+            buffers.endBatch();
         } finally {
             // Runs even if drawing threw. It recomputes the shader lights from the rotated pose,
             // replacing the BRIGHT lights, before the pose is popped.
-            class_308.method_27869(modelView.method_23760().method_23761());
-            modelView.method_22909();
+            Lighting.setupLevel(modelView.last().pose());
+            modelView.popPose();
             RenderSystem.applyModelViewMatrix();
         }
     }
@@ -354,10 +362,10 @@ public final class GhostRenderer {
      * The block's lit model, captured through {@link ClientServices#tesselateWorldBlock} and reused
      * until the block state changes or the capture is {@link #LIT_MILLIS} old.
      */
-    private static LitBlock lit(class_638 level, GhostBlocks.Placed block, long now) {
+    private static LitBlock lit(ClientLevel level, GhostBlocks.Placed block, long now) {
         // Keyed by the packed position. The state is also set here so a new entry starts with the
         // block's current state.
-        LitBlock lit = LIT.computeIfAbsent(block.pos().method_10063(), position -> new LitBlock(block.state()));
+        LitBlock lit = LIT.computeIfAbsent(block.pos().asLong(), position -> new LitBlock(block.state()));
         lit.drawnAt = now;
         // Rebuilt when the state is a different object, when nothing was built yet, or when the
         // capture is at least 500 ms old. A capture built at 1000 is reused through 1499 and
@@ -375,7 +383,7 @@ public final class GhostRenderer {
             // not overlap. That holds only because this runs on the render thread. With a fresh
             // identity pose the vertices are recorded in the block's own unit space, and
             // drawBlocks positions them later.
-            ClientServices.get().tesselateWorldBlock(level, block.state(), block.pos(), new class_4587(),
+            ClientServices.get().tesselateWorldBlock(level, block.state(), block.pos(), new PoseStack(),
                     layer -> CAPTURE.into(lit.layers.computeIfAbsent(layer, type -> new IntArrayList())),
                     RANDOM);
         }
@@ -396,9 +404,9 @@ public final class GhostRenderer {
     /**
      * Draws one captured model through {@code pose}, its colours multiplied by {@code tint}.
      */
-    private static void draw(LitBlock lit, class_4587 pose, class_4597 buffers, int tint) {
-        Matrix4f matrix = pose.method_23760().method_23761();
-        Matrix3f normals = pose.method_23760().method_23762();
+    private static void draw(LitBlock lit, PoseStack pose, MultiBufferSource buffers, int tint) {
+        Matrix4f matrix = pose.last().pose();
+        Matrix3f normals = pose.last().normal();
 
         // Alpha uses an unsigned shift so 0xFF reads as 255 rather than a negative value. The
         // colour channels are masked after a signed shift.
@@ -407,11 +415,11 @@ public final class GhostRenderer {
         float tintG = ((tint >> 8) & 0xFF) / 255.0F;
         float tintB = (tint & 0xFF) / 255.0F;
 
-        for (Map.Entry<class_1921, IntArrayList> layer : lit.layers.entrySet()) {
+        for (Map.Entry<RenderType, IntArrayList> layer : lit.layers.entrySet()) {
             IntArrayList data = layer.getValue();
             if (data.isEmpty()) continue;
 
-            class_4588 consumer = buffers.getBuffer(ghostLayer(layer.getKey()));
+            VertexConsumer consumer = buffers.getBuffer(ghostLayer(layer.getKey()));
             int[] vertices = data.elements();
             // Bounded by size(), not by the length of the backing array from elements(), which can
             // be longer. A trailing partial vertex of fewer than STRIDE ints is never read.
@@ -428,14 +436,14 @@ public final class GhostRenderer {
                         Float.intBitsToFloat(vertices[base + 9])).mul(normals);
 
                 int color = vertices[base + 3];
-                consumer.method_23919(POSITION.x(), POSITION.y(), POSITION.z(),
+                consumer.vertex(POSITION.x(), POSITION.y(), POSITION.z(),
                         (((color >> 16) & 0xFF) / 255.0F) * tintR,
                         (((color >> 8) & 0xFF) / 255.0F) * tintG,
                         ((color & 0xFF) / 255.0F) * tintB,
                         (color >>> 24) / 255.0F * tintA,
                         Float.intBitsToFloat(vertices[base + 4]),
                         Float.intBitsToFloat(vertices[base + 5]),
-                        class_4608.field_21444,
+                        OverlayTexture.NO_OVERLAY,
                         vertices[base + 6],
                         NORMAL.x(), NORMAL.y(), NORMAL.z());
             }
@@ -447,15 +455,15 @@ public final class GhostRenderer {
      * the translucent layer without shader transparency gets a translucent replacement, and
      * everything else is drawn as cutout.
      */
-    private static class_1921 ghostLayer(class_1921 layer) {
+    private static RenderType ghostLayer(RenderType layer) {
         // Solid and the two cutout layers are kept as they are. Only translucent without shader
         // transparency gets a translucent replacement; everything else becomes cutout.
-        if (layer == class_1921.method_23577() || layer == class_1921.method_23581() || layer == class_1921.method_23579()) {
+        if (layer == RenderType.solid() || layer == RenderType.cutout() || layer == RenderType.cutoutMipped()) {
             return layer;
-        } else if (layer == class_1921.method_23583() && !class_310.method_29611()) {
-            return class_1921.method_29380();
+        } else if (layer == RenderType.translucent() && !Minecraft.useShaderTransparency()) {
+            return RenderType.translucentMovingBlock();
         } else {
-            return class_1921.method_23581();
+            return RenderType.cutout();
         }
     }
 
@@ -472,7 +480,7 @@ public final class GhostRenderer {
      * Records each vertex as {@link #STRIDE} ints: position, packed ARGB colour, texture
      * coordinates, packed light and normal.
      */
-    private static final class Capture implements class_4588 {
+    private static final class Capture implements VertexConsumer {
         /** Ints per captured vertex. */
         static final int STRIDE = 10;
 
@@ -489,7 +497,7 @@ public final class GhostRenderer {
             return this;
         }
 
-        public class_4588 method_22912(double x, double y, double z) {
+        public VertexConsumer vertex(double x, double y, double z) {
             this.x = (float) x;
             this.y = (float) y;
             this.z = (float) z;
@@ -497,14 +505,14 @@ public final class GhostRenderer {
         }
 
         @Override
-        public class_4588 method_1336(int red, int green, int blue, int alpha) {
+        public VertexConsumer color(int red, int green, int blue, int alpha) {
             // Packed as ARGB, the layout draw() unpacks.
             this.color = (alpha & 0xFF) << 24 | (red & 0xFF) << 16 | (green & 0xFF) << 8 | (blue & 0xFF);
             return this;
         }
 
         @Override
-        public class_4588 method_22913(float u, float v) {
+        public VertexConsumer uv(float u, float v) {
             this.u = u;
             this.v = v;
             return this;
@@ -514,16 +522,16 @@ public final class GhostRenderer {
          * Overlay coordinates are not recorded. Drawing always writes the constant overlay
          * instead.
          */
-        public class_4588 method_22917(int u, int v) {
+        public VertexConsumer overlayCoords(int u, int v) {
             return this;
         }
 
-        public class_4588 method_22921(int u, int v) {
+        public VertexConsumer uv2(int u, int v) {
             this.light = (u & 0xFFFF) | ((v & 0xFFFF) << 16);
             return this;
         }
 
-        public class_4588 method_22914(float x, float y, float z) {
+        public VertexConsumer normal(float x, float y, float z) {
             this.nx = x;
             this.ny = y;
             this.nz = z;
@@ -531,7 +539,7 @@ public final class GhostRenderer {
         }
 
         @Override
-        public void method_1344() {
+        public void endVertex() {
             into.add(Float.floatToRawIntBits(x));
             into.add(Float.floatToRawIntBits(y));
             into.add(Float.floatToRawIntBits(z));
@@ -547,23 +555,23 @@ public final class GhostRenderer {
         }
 
         @Override
-        public void method_23919(float x, float y, float z, float red, float green, float blue, float alpha, float u,
+        public void vertex(float x, float y, float z, float red, float green, float blue, float alpha, float u,
                                  float v, int overlay, int light, float normalX, float normalY, float normalZ) {
-            method_22912(x, y, z);
+            vertex(x, y, z);
             // The float-to-int cast truncates, e.g. 0.999 × 255 = 254.7 becomes 254.
-            method_1336((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), (int) (alpha * 255.0F));
-            method_22913(u, v);
-            // Splits packed light into its low and high 16 bits, which method_22921 packs back the
+            color((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), (int) (alpha * 255.0F));
+            uv(u, v);
+            // Splits packed light into its low and high 16 bits, which uv2 packs back the
             // same way, so the value round-trips.
-            method_22921(light & 0xFFFF, light >> 16 & 0xFFFF);
-            method_22914(normalX, normalY, normalZ);
-            method_1344();
+            uv2(light & 0xFFFF, light >> 16 & 0xFFFF);
+            normal(normalX, normalY, normalZ);
+            endVertex();
         }
 
-        public void method_22901(int red, int green, int blue, int alpha) {
+        public void defaultColor(int red, int green, int blue, int alpha) {
         }
 
-        public void method_35666() {
+        public void unsetDefaultColor() {
         }
     }
 
@@ -571,19 +579,19 @@ public final class GhostRenderer {
      * Composites the ghosts over the scene with {@code program}. The main target's depth is
      * copied to {@link #worldDepth} for the shader to read.
      */
-    private static void composite(class_276 main, class_6367 ghosts, CanvasProgram program, int argb) {
-        class_6367 depth = worldDepth(main);
+    private static void composite(RenderTarget main, TextureTarget ghosts, CanvasProgram program, int argb) {
+        TextureTarget depth = worldDepth(main);
         // The composite draws into main, so the shader reads the scene depth from this copy rather
         // than from main's own depth texture.
-        depth.method_29329(main);
-        main.method_1235(true);
+        depth.copyDepthFrom(main);
+        main.bindWrite(true);
 
         beginFullScreen();
         program.use();
 
-        bind(0, ghosts.method_30277());
-        bind(1, ghosts.method_30278());
-        bind(2, depth.method_30278());
+        bind(0, ghosts.getColorTextureId());
+        bind(1, ghosts.getDepthTextureId());
+        bind(2, depth.getDepthTextureId());
         program.setInt("GhostSampler", 0);
         program.setInt("GhostDepthSampler", 1);
         program.setInt("DepthSampler", 2);
@@ -602,31 +610,31 @@ public final class GhostRenderer {
      * Composites the ghosts over the scene through an effect shader, handing it the inverse
      * view-projection, the camera position and the effect's parameters.
      */
-    private static void effectComposite(class_310 minecraft, class_276 main, class_6367 ghosts, CanvasProgram program, @Nullable class_2960 texture, float[] params, float toward) {
-        final class_4184 camera = minecraft.field_1773.method_19418();
+    private static void effectComposite(Minecraft minecraft, RenderTarget main, TextureTarget ghosts, CanvasProgram program, @Nullable ResourceLocation texture, float[] params, float toward) {
+        final Camera camera = minecraft.gameRenderer.getMainCamera();
         final Matrix4f view = new Matrix4f()
-                .rotation(class_7833.field_40714.rotationDegrees(camera.method_19329()))
-                .rotate(class_7833.field_40716.rotationDegrees(camera.method_19330() + 180.0F));
+                .rotation(Axis.XP.rotationDegrees(camera.getXRot()))
+                .rotate(Axis.YP.rotationDegrees(camera.getYRot() + 180.0F));
         // The view has rotation only, so reconstructed positions are relative to the camera. The
         // eye position is passed separately in GhostCamera.
         final Matrix4f inverse = new Matrix4f(RenderSystem.getProjectionMatrix()).mul(view).invert();
-        final class_243 eye = camera.method_19326();
+        final Vec3 eye = camera.getPosition();
 
         // Without a texture of its own, the effect samples the ghost colour.
         int effectTexture = texture != null
-                ? minecraft.method_1531().method_4619(texture).method_4624()
-                : ghosts.method_30277();
+                ? minecraft.getTextureManager().getTexture(texture).getId()
+                : ghosts.getColorTextureId();
 
-        class_6367 depth = worldDepth(main);
-        depth.method_29329(main);
-        main.method_1235(true);
+        TextureTarget depth = worldDepth(main);
+        depth.copyDepthFrom(main);
+        main.bindWrite(true);
 
         beginFullScreen();
         program.use();
 
-        bind(0, ghosts.method_30277());
-        bind(1, ghosts.method_30278());
-        bind(2, depth.method_30278());
+        bind(0, ghosts.getColorTextureId());
+        bind(1, ghosts.getDepthTextureId());
+        bind(2, depth.getDepthTextureId());
         bind(3, effectTexture);
         // bind() left unit 3 active, so these parameters apply only to the effect's own texture
         // and never to the ghost colour texture.
@@ -647,7 +655,7 @@ public final class GhostRenderer {
         program.setMat4("GhostInverseViewProjection", inverse);
         // The w component carries the toward-camera scale, so the shader can account for the pull
         // applied when drawing.
-        program.setVec4("GhostCamera", (float) eye.field_1352, (float) eye.field_1351, (float) eye.field_1350, toward);
+        program.setVec4("GhostCamera", (float) eye.x, (float) eye.y, (float) eye.z, toward);
 
         // Sixteen parameters in four vec4s; missing ones are zero.
         for (int vector = 0; vector < 4; vector++) {
@@ -681,19 +689,19 @@ public final class GhostRenderer {
     }
 
     /** Draws a full-screen quad over {@code main} with a pixel-space orthographic projection. */
-    private static void fullScreen(class_276 main, CanvasProgram program) {
+    private static void fullScreen(RenderTarget main, CanvasProgram program) {
         // A pixel-space orthographic projection with the quad at depth 500. Depth testing is off
         // during the composite.
-        program.setMat4("ProjMat", new Matrix4f().setOrtho(0.0F, main.field_1482, 0.0F, main.field_1481, 0.1F, 1000.0F));
-        program.setVec2("OutSize", main.field_1482, main.field_1481);
+        program.setMat4("ProjMat", new Matrix4f().setOrtho(0.0F, main.width, 0.0F, main.height, 0.1F, 1000.0F));
+        program.setVec2("OutSize", main.width, main.height);
 
-        class_287 buffer = class_289.method_1348().method_1349();
-        buffer.method_1328(class_293.class_5596.field_27382, class_290.field_1592);
-        buffer.method_22912(0, 0, 500.0).method_1344();
-        buffer.method_22912(main.field_1482, 0, 500.0).method_1344();
-        buffer.method_22912(main.field_1482, main.field_1481, 500.0).method_1344();
-        buffer.method_22912(0, main.field_1481, 500.0).method_1344();
-        class_286.method_43437(buffer.method_1326());
+        BufferBuilder buffer = Tesselator.getInstance().getBuilder();
+        buffer.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION);
+        buffer.vertex(0, 0, 500.0).endVertex();
+        buffer.vertex(main.width, 0, 500.0).endVertex();
+        buffer.vertex(main.width, main.height, 500.0).endVertex();
+        buffer.vertex(0, main.height, 500.0).endVertex();
+        BufferUploader.draw(buffer.end());
     }
 
     /** Tears down {@link #beginFullScreen} state, unbinding texture units {@code lastUnit} down to 0
@@ -723,21 +731,21 @@ public final class GhostRenderer {
      * shader's namespace and compiled per show mode.
      */
     @Nullable
-    private static CanvasProgram effectProgram(GhostBlocks.Show show, class_2960 shader) {
+    private static CanvasProgram effectProgram(GhostBlocks.Show show, ResourceLocation shader) {
         // The key includes the full shader id and show mode, so each pair is compiled and cached
         // on its own.
         return compiled("effect/" + shader + "/" + show.name(),
-                new class_2960(shader.method_12836(), "shaders/" + shader.method_12832() + ".fsh"),
+                new ResourceLocation(shader.getNamespace(), "shaders/" + shader.getPath() + ".fsh"),
                 List.of("GHOST_MODE " + show.ordinal()));
     }
 
     @Nullable
-    private static CanvasProgram compiled(String key, class_2960 fragment, List<String> defines) {
+    private static CanvasProgram compiled(String key, ResourceLocation fragment, List<String> defines) {
         CanvasProgram program = PROGRAMS.get(key);
         // A key that failed once yields null until close() clears FAILED.
         if (program == null && !FAILED.contains(key)) {
             try {
-                program = CanvasProgram.compile(class_310.method_1551().method_1478(),
+                program = CanvasProgram.compile(Minecraft.getInstance().getResourceManager(),
                         "ghost blocks " + key, VERTEX_SHADER, fragment, defines);
             } catch (IOException error) {
                 // Logged once; the key is never retried.
@@ -753,25 +761,25 @@ public final class GhostRenderer {
     /**
      * The target the ghosts are drawn into. Created on demand and kept at the main target's size.
      */
-    private static class_6367 target(class_276 main) {
+    private static TextureTarget target(RenderTarget main) {
         if (target == null) {
             // Cleared to fully transparent, so pixels without a ghost leave the scene unchanged.
-            target = new class_6367(main.field_1482, main.field_1481, true, class_310.field_1703);
-            target.method_1236(0, 0, 0, 0);
-        } else if (target.field_1482 != main.field_1482 || target.field_1481 != main.field_1481) {
+            target = new TextureTarget(main.width, main.height, true, Minecraft.ON_OSX);
+            target.setClearColor(0, 0, 0, 0);
+        } else if (target.width != main.width || target.height != main.height) {
             // Resized whenever the main target's size changes, keeping pixels aligned with the
             // scene for the composite.
-            target.method_1234(main.field_1482, main.field_1481, class_310.field_1703);
+            target.resize(main.width, main.height, Minecraft.ON_OSX);
         }
         return target;
     }
 
     /** The copy of the scene depth, kept at the main target's size — see {@link #target}. */
-    private static class_6367 worldDepth(class_276 main) {
+    private static TextureTarget worldDepth(RenderTarget main) {
         if (worldDepth == null) {
-            worldDepth = new class_6367(main.field_1482, main.field_1481, true, class_310.field_1703);
-        } else if (worldDepth.field_1482 != main.field_1482 || worldDepth.field_1481 != main.field_1481) {
-            worldDepth.method_1234(main.field_1482, main.field_1481, class_310.field_1703);
+            worldDepth = new TextureTarget(main.width, main.height, true, Minecraft.ON_OSX);
+        } else if (worldDepth.width != main.width || worldDepth.height != main.height) {
+            worldDepth.resize(main.width, main.height, Minecraft.ON_OSX);
         }
         return worldDepth;
     }

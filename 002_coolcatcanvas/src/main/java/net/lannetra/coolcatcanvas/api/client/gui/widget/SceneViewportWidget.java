@@ -4,19 +4,19 @@ import net.lannetra.coolcatcanvas.api.client.viewport.SceneViewport;
 import net.lannetra.coolcatcanvas.internal.client.render.CanvasProgram;
 import net.lannetra.coolcatcanvas.internal.client.viewport.SceneViewportManager;
 import net.lannetra.coolcatcanvas.internal.core.CoolCatCanvas;
-import net.minecraft.class_1144;
-import net.minecraft.class_2561;
-import net.minecraft.class_286;
-import net.minecraft.class_287;
-import net.minecraft.class_289;
-import net.minecraft.class_290;
-import net.minecraft.class_293;
-import net.minecraft.class_2960;
-import net.minecraft.class_310;
-import net.minecraft.class_332;
-import net.minecraft.class_339;
-import net.minecraft.class_6382;
-import net.minecraft.class_757;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.network.chat.Component;
+import com.mojang.blaze3d.vertex.BufferUploader;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.Tesselator;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.VertexFormat;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.client.renderer.GameRenderer;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix4f;
@@ -31,11 +31,11 @@ import org.joml.Matrix4f;
  * </ul>
  */
 @org.jetbrains.annotations.ApiStatus.Experimental
-public class SceneViewportWidget extends class_339 {
+public class SceneViewportWidget extends AbstractWidget {
     // Program drawing the viewport's texture; binds it as sampler 0 and exposes ColorModulator.
     // Falls back to the vanilla textured shader when it can't be compiled.
-    private static final class_2960 BLIT_VERTEX = new class_2960("minecraft", "shaders/core/position_tex.vsh");
-    private static final class_2960 BLIT_FRAGMENT = CoolCatCanvas.rl("shaders/core/viewport_blit.fsh");
+    private static final ResourceLocation BLIT_VERTEX = new ResourceLocation("minecraft", "shaders/core/position_tex.vsh");
+    private static final ResourceLocation BLIT_FRAGMENT = CoolCatCanvas.rl("shaders/core/viewport_blit.fsh");
     /**
      * Shared by every widget and compiled on first draw. blitFailed stops retrying after a failed
      * compile until closeShaders() clears it.
@@ -50,7 +50,7 @@ public class SceneViewportWidget extends class_339 {
     private int background;
 
     public SceneViewportWidget(int x, int y, int width, int height, SceneViewport viewport) {
-        super(x, y, width, height, class_2561.method_43473());
+        super(x, y, width, height, Component.empty());
         this.viewport = viewport;
     }
 
@@ -76,14 +76,14 @@ public class SceneViewportWidget extends class_339 {
     }
 
     @Override
-    protected void method_48579(class_332 graphics, int mouseX, int mouseY, float partialTick) {
+    protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // Runs on every draw, before the texture lookup, even when nothing is drawn afterwards.
         this.viewport.use();
 
         // Only exactly 0 skips the backdrop. A transparent non-zero value such as 0x00FF0000 still
         // goes through the fill.
         if (this.background != 0) {
-            graphics.method_25294(method_46426(), method_46427(), method_46426() + field_22758, method_46427() + field_22759, this.background);
+            graphics.fill(getX(), getY(), getX() + width, getY() + height, this.background);
         }
 
         // A negative id means there is nothing to show yet. Any backdrop has already been painted.
@@ -91,7 +91,7 @@ public class SceneViewportWidget extends class_339 {
         if (texture < 0) {
             return;
         }
-        graphics.method_51452(); // Flush pending GUI draws before drawing the scene texture.
+        graphics.flush(); // Flush pending GUI draws before drawing the scene texture.
         var program = blit();
         // Blending is on for both paths and is turned off again at the end.
         com.mojang.blaze3d.systems.RenderSystem.enableBlend();
@@ -100,8 +100,8 @@ public class SceneViewportWidget extends class_339 {
         if (program != null) {
             // Premultiplied alpha blending.
             com.mojang.blaze3d.systems.RenderSystem.blendFuncSeparate(
-                    com.mojang.blaze3d.platform.GlStateManager.class_4535.ONE, com.mojang.blaze3d.platform.GlStateManager.class_4534.ONE_MINUS_SRC_ALPHA,
-                    com.mojang.blaze3d.platform.GlStateManager.class_4535.ONE, com.mojang.blaze3d.platform.GlStateManager.class_4534.ONE_MINUS_SRC_ALPHA);
+                    com.mojang.blaze3d.platform.GlStateManager.SourceFactor.ONE, com.mojang.blaze3d.platform.GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA,
+                    com.mojang.blaze3d.platform.GlStateManager.SourceFactor.ONE, com.mojang.blaze3d.platform.GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA);
             program.use();
             com.mojang.blaze3d.systems.RenderSystem.activeTexture(org.lwjgl.opengl.GL13.GL_TEXTURE0);
             com.mojang.blaze3d.systems.RenderSystem.bindTexture(texture);
@@ -115,31 +115,31 @@ public class SceneViewportWidget extends class_339 {
             program.setVec4("ColorModulator", color[0], color[1], color[2], color[3]);
         } else {
             com.mojang.blaze3d.systems.RenderSystem.setShaderTexture(0, texture);
-            com.mojang.blaze3d.systems.RenderSystem.setShader(class_757::method_34542);
+            com.mojang.blaze3d.systems.RenderSystem.setShader(GameRenderer::getPositionTexShader);
         }
         // V is 1 on the top edge and 0 on the bottom, so the texture's first row lands at the
         // widget's bottom.
-        Matrix4f pose = graphics.method_51448().method_23760().method_23761();
-        float left = method_46426();
-        float top = method_46427();
-        float right = left + field_22758;
-        float bottom = top + field_22759;
-        class_287 buffer = class_289.method_1348().method_1349();
-        buffer.method_1328(class_293.class_5596.field_27382, class_290.field_1585);
-        buffer.method_22918(pose, left, top, 0).method_22913(0, 1).method_1344();
-        buffer.method_22918(pose, left, bottom, 0).method_22913(0, 0).method_1344();
-        buffer.method_22918(pose, right, bottom, 0).method_22913(1, 0).method_1344();
-        buffer.method_22918(pose, right, top, 0).method_22913(1, 1).method_1344();
+        Matrix4f pose = graphics.pose().last().pose();
+        float left = getX();
+        float top = getY();
+        float right = left + width;
+        float bottom = top + height;
+        BufferBuilder buffer = Tesselator.getInstance().getBuilder();
+        buffer.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_TEX);
+        buffer.vertex(pose, left, top, 0).uv(0, 1).endVertex();
+        buffer.vertex(pose, left, bottom, 0).uv(0, 0).endVertex();
+        buffer.vertex(pose, right, bottom, 0).uv(1, 0).endVertex();
+        buffer.vertex(pose, right, top, 0).uv(1, 1).endVertex();
         // Only this path bound its own program and changed the blend function, so only it restores
         // them afterwards.
         if (program != null) {
-            class_286.method_43437(buffer.method_1326());
+            BufferUploader.draw(buffer.end());
             // Release the texture unit and the program, and restore the default blending.
             com.mojang.blaze3d.systems.RenderSystem.bindTexture(0);
             CanvasProgram.unuse();
             com.mojang.blaze3d.systems.RenderSystem.defaultBlendFunc();
         } else {
-            class_286.method_43433(buffer.method_1326());
+            BufferUploader.drawWithShader(buffer.end());
         }
         // Pairs with the enableBlend above and runs on both paths.
         com.mojang.blaze3d.systems.RenderSystem.disableBlend();
@@ -154,7 +154,7 @@ public class SceneViewportWidget extends class_339 {
             return blit;
         }
         try {
-            blit = CanvasProgram.compile(class_310.method_1551().method_1478(), "scene viewport blit",
+            blit = CanvasProgram.compile(Minecraft.getInstance().getResourceManager(), "scene viewport blit",
                     BLIT_VERTEX, BLIT_FRAGMENT, java.util.List.of(), java.util.List.of("Position", "UV0"));
         } catch (java.io.IOException e) {
             CoolCatCanvas.LOGGER.error("Couldn't compile the scene viewport shader; viewports' sprites won't add light outside their scene", e);
@@ -177,7 +177,7 @@ public class SceneViewportWidget extends class_339 {
     }
 
     @Override
-    protected void method_25349(double mouseX, double mouseY, double dragX, double dragY) {
+    protected void onDrag(double mouseX, double mouseY, double dragX, double dragY) {
         // Drag deltas scale by 1.2. A 10-unit horizontal drag adds 12 to yaw.
         if (this.turnable) {
             this.viewport.camera(this.viewport.yaw() + (float) dragX * 1.2f, this.viewport.pitch() + (float) dragY * 1.2f);
@@ -185,9 +185,9 @@ public class SceneViewportWidget extends class_339 {
     }
 
     @Override
-    public boolean method_25401(double mouseX, double mouseY, double scrollY) {
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollY) {
         // Scrolling only counts over the widget, and only then is the event consumed.
-        if (this.zoomable && this.method_25405(mouseX, mouseY)) {
+        if (this.zoomable && this.isMouseOver(mouseX, mouseY)) {
             // Each step up multiplies zoom by 1.15, and each step down divides by it. A scrollY of
             // exactly 0 counts as down.
             this.viewport.zoom(this.viewport.zoom() * (scrollY > 0 ? 1.15f : 1f / 1.15f));
@@ -197,12 +197,12 @@ public class SceneViewportWidget extends class_339 {
     }
 
     @Override
-    public void method_25354(class_1144 soundManager) {
+    public void playDownSound(SoundManager soundManager) {
         // Plays no click sound.
     }
 
     @Override
-    protected void method_47399(class_6382 output) {
+    protected void updateWidgetNarration(NarrationElementOutput output) {
         // No narration.
     }
 }

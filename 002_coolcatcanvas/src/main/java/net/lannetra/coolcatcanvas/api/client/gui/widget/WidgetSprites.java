@@ -2,8 +2,8 @@ package net.lannetra.coolcatcanvas.api.client.gui.widget;
 
 import net.lannetra.coolcatcanvas.api.client.render.NineSliceInfo;
 import net.lannetra.coolcatcanvas.api.client.render.RenderUtils;
-import net.minecraft.class_2960;
-import net.minecraft.class_332;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.client.gui.GuiGraphics;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -11,20 +11,20 @@ import org.jetbrains.annotations.Nullable;
  * Per-state sprites for a widget, optionally drawn nine-sliced via
  * {@link #nineSliced(int, int, NineSliceInfo.SliceBounds)}.
  */
-public record WidgetSprites(class_2960 enabled, class_2960 disabled, class_2960 enabledFocused, class_2960 disabledFocused, @Nullable NineSlice nineSlice) {
+public record WidgetSprites(ResourceLocation enabled, ResourceLocation disabled, ResourceLocation enabledFocused, ResourceLocation disabledFocused, @Nullable NineSlice nineSlice) {
     /// Texture size and border used for nine-slice drawing.
     public record NineSlice(int textureWidth, int textureHeight, NineSliceInfo.SliceBounds border) {}
     /**
      * Without nine-slice data, blit draws the sprite stretched through blitSprite.
      */
-    public WidgetSprites(class_2960 enabled, class_2960 disabled, class_2960 enabledFocused, class_2960 disabledFocused) {
+    public WidgetSprites(ResourceLocation enabled, ResourceLocation disabled, ResourceLocation enabledFocused, ResourceLocation disabledFocused) {
         this(enabled, disabled, enabledFocused, disabledFocused, null);
     }
 
     /**
      * One sprite whether enabled or not, another when focused.
      */
-    public WidgetSprites(class_2960 enabled, class_2960 focused) {
+    public WidgetSprites(ResourceLocation enabled, ResourceLocation focused) {
         // The same sprite serves both enabled and disabled states, for each of focused and
         // unfocused.
         this(enabled, enabled, focused, focused);
@@ -33,14 +33,14 @@ public record WidgetSprites(class_2960 enabled, class_2960 disabled, class_2960 
     /**
      * Enabled, disabled and enabled-focused; the disabled sprite also serves when disabled and focused.
      */
-    public WidgetSprites(class_2960 enabled, class_2960 disabled, class_2960 enabledFocused) {
+    public WidgetSprites(ResourceLocation enabled, ResourceLocation disabled, ResourceLocation enabledFocused) {
         this(enabled, disabled, enabledFocused, disabled);
     }
 
     /**
      * Picks one of the four sprites. Focus only decides within the enabled or disabled pair.
      */
-    public class_2960 get(boolean enabled, boolean focused) {
+    public ResourceLocation get(boolean enabled, boolean focused) {
         if (enabled) {
             return focused ? this.enabledFocused : this.enabled;
         }
@@ -63,15 +63,15 @@ public record WidgetSprites(class_2960 enabled, class_2960 disabled, class_2960 
         return nineSliced(textureWidth, textureHeight, NineSliceInfo.SliceBounds.uniform(border));
     }
 
-    public void blit(class_332 graphics, boolean enabled, boolean focused, int x, int y, int width, int height) {
+    public void blit(GuiGraphics graphics, boolean enabled, boolean focused, int x, int y, int width, int height) {
         this.blit(graphics, this.get(enabled, focused), x, y, width, height);
     }
 
-    public void blit(class_332 graphics, boolean enabled, boolean focused, int x, int y, int width, int height, int color) {
+    public void blit(GuiGraphics graphics, boolean enabled, boolean focused, int x, int y, int width, int height, int color) {
         RenderUtils.withTint(color, () -> this.blit(graphics, enabled, focused, x, y, width, height));
     }
 
-    public void blit(class_332 graphics, class_2960 sprite, int x, int y, int width, int height) {
+    public void blit(GuiGraphics graphics, ResourceLocation sprite, int x, int y, int width, int height) {
         // A zero or negative size draws nothing and never reaches RenderUtils.
         if (width <= 0 || height <= 0) {
             return;

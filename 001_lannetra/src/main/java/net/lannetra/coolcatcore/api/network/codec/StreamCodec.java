@@ -1,0 +1,30 @@
+package net.lannetra.coolcatcore.api.network.codec;
+
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
+/**
+ * Writes values to a buffer and reads them back.
+ *
+ * @param <B> the buffer type
+ * @param <V> the value type
+ */
+public interface StreamCodec<B, V> {
+    V decode(B buf);
+
+    void encode(B buf, V value);
+
+    static <B, V> StreamCodec<B, V> of(BiConsumer<B, V> encoder, Function<B, V> decoder) {
+        return new StreamCodec<>() {
+            @Override
+            public V decode(B buf) {
+                return decoder.apply(buf);
+            }
+
+            @Override
+            public void encode(B buf, V value) {
+                encoder.accept(buf, value);
+            }
+        };
+    }
+}
