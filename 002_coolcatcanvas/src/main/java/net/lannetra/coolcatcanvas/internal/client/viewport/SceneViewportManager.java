@@ -76,10 +76,11 @@ public final class SceneViewportManager {
         RenderSystem.applyModelViewMatrix();
 
         PoseStack pose = new PoseStack();
-        pose.translate(0f, 0f, -distance);
         pose.mulPose(Axis.XP.rotationDegrees(viewport.pitch()));
         pose.mulPose(Axis.YP.rotationDegrees(viewport.yaw()));
-        Lighting.setupLevel(pose.last().pose());
+        // The lights turn with the camera but do not move with it.
+        Lighting.setupLevel(new Matrix4f(pose.last().pose()));
+        pose.last().pose().translateLocal(0f, 0f, -distance);
         pose.translate(-centre.x, -centre.y, -centre.z);
         MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
         for (GhostBlocks.Placed block : viewport.blocks()) {

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1's IoSupplier: a supplier that may throw IOException.
+package net.minecraft.server.packs.resources;
+
+import java.io.IOException;
+
+@FunctionalInterface
+public interface IoSupplier<T> {
+    T get() throws IOException;
+}

@@ -1,0 +1,12 @@
+// Stands in for Minecraft's shaders/core/position_color.fsh: the vertex colour tinted by ColorModulator.
+#version 150
+
+uniform vec4 ColorModulator;
+
+in vec4 vertexColor;
+
+out vec4 fragColor;
+
+void main() {
+    fragColor = vertexColor * ColorModulator;
+}
