@@ -26,7 +26,7 @@ public class Minecraft {
     public SoundManager soundManager;
     private final RenderTarget mainRenderTarget = new MainTarget(854, 480);
     /** Reads assets/<namespace>/<path> from the class path. */
-    private final ResourceManager resourceManager = location -> Optional.ofNullable(Minecraft.class.getClassLoader()
+    public ResourceManager resourceManager = location -> Optional.ofNullable(Minecraft.class.getClassLoader()
             .getResource("assets/" + location.getNamespace() + "/" + location.getPath())).map(url -> new Resource(url::openStream));
     private final TextureManager textureManager = new TextureManager();
     private final RenderBuffers renderBuffers = new RenderBuffers();

@@ -13,6 +13,7 @@ import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 
+import org.joml.Vector3f;
 import org.lwjgl.opengl.GL13;
 import org.lwjgl.opengl.GL20;
 
@@ -53,7 +54,7 @@ public class ShaderInstance {
 
     public int getId() { return programId; }
 
-    /** Binds the program unless the cache says it is bound, binds shader texture n to unit n for each SamplerN, uploads the matrices and colour. */
+    /** Binds the program unless the cache says it is bound, binds shader texture n to unit n for each SamplerN, uploads the matrices, colour and lights. */
     public void apply() {
         lastAppliedShader = this;
         if (programId != lastProgramId) {
@@ -64,6 +65,10 @@ public class ShaderInstance {
         upload("ModelViewMat", RenderSystem.getModelViewMatrix().get(new float[16]));
         upload("ProjMat", RenderSystem.getProjectionMatrix().get(new float[16]));
         upload("ColorModulator", RenderSystem.getShaderColor());
+        for (int light = 0; light < 2; light++) {
+            Vector3f direction = RenderSystem.shaderLightDirections[light];
+            upload("Light" + light + "_Direction", new float[]{direction.x, direction.y, direction.z});
+        }
     }
 
     /** Unbinds the program and the sampler units and resets the cache. */
