@@ -148,7 +148,7 @@ class GameMixinsTest {
         EffectInstanceAccessor.coolcatcanvas$setLastAppliedEffect(null);
         ShaderInstanceAccessor.coolcatcanvas$setLastAppliedShader(null);
         assertNull(field(EffectInstance.class, "lastAppliedEffect"));
-        assertFalse(field(ShaderInstance.class, "lastAppliedShader") != null);
+        assertNull(field(ShaderInstance.class, "lastAppliedShader"));
     }
 
     private static Object field(Class<?> owner, String name) throws ReflectiveOperationException {
