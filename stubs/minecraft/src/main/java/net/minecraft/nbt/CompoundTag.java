@@ -22,7 +22,6 @@ public class CompoundTag implements Tag {
 
     public void putInt(String key, int value) { tags.put(key, IntTag.valueOf(value)); }
 
-    public void putString(String key, String value) { tags.put(key, StringTag.valueOf(value)); }
 
     @Nullable
     public Tag get(String key) { return tags.get(key); }

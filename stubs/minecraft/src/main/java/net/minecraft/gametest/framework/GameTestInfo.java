@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's GameTestInfo: one test run's function, level, rotation and structure position; startTest records an exception as the failure.
+// Stand-in for Minecraft 1.20.1's GameTestInfo: one test run's function, level, rotation and structure position; startTest runs it, recording an exception as the failure.
 package net.minecraft.gametest.framework;
 
 import net.minecraft.core.BlockPos;
@@ -12,8 +12,6 @@ public class GameTestInfo {
     private final Rotation rotation;
     private final ServerLevel level;
     @Nullable private BlockPos structureBlockPos;
-    private boolean started;
-    private boolean done;
     @Nullable private Throwable error;
 
     public GameTestInfo(TestFunction testFunction, Rotation rotation, ServerLevel level) {
@@ -27,28 +25,19 @@ public class GameTestInfo {
     @Nullable
     public BlockPos getStructureBlockPos() { return structureBlockPos; }
 
-    public TestFunction getTestFunction() { return testFunction; }
-
     public ServerLevel getLevel() { return level; }
 
     public Rotation getRotation() { return rotation; }
 
-    /** Runs the function once; as in vanilla an Exception is caught and recorded (an Error propagates). Done once it returns or fails. */
+    /** Runs the function; as in vanilla an Exception is caught and recorded (an Error propagates). */
     public void startTest() {
-        if (started) throw new IllegalStateException("Test already started");
-        started = true;
         try {
             testFunction.run(new GameTestHelper(this));
         } catch (Exception e) {
             error = e;
         }
-        done = true;
     }
 
     @Nullable
     public Throwable getError() { return error; }
-
-    public boolean hasFailed() { return error != null; }
-
-    public boolean isDone() { return done; }
 }

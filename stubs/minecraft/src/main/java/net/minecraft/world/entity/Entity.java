@@ -31,7 +31,6 @@ public class Entity {
     public boolean isRemoved() { return removalReason != null; }
 
     @Nullable
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public final Vec3 position() { return position; }
 

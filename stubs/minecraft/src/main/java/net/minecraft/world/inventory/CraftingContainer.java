@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's CraftingContainer (an interface there, implemented by TransientCraftingContainer): a width x height grid of stacks.
+// Stand-in for Minecraft 1.20.1's CraftingContainer (an interface there, implemented by TransientCraftingContainer): a grid of stacks.
 package net.minecraft.world.inventory;
 
 import java.util.Arrays;
@@ -6,22 +6,12 @@ import java.util.Arrays;
 import net.minecraft.world.item.ItemStack;
 
 public class CraftingContainer {
-    private final int width;
-    private final int height;
     private final ItemStack[] items;
 
     public CraftingContainer(int width, int height) {
-        this.width = width;
-        this.height = height;
         this.items = new ItemStack[width * height];
         Arrays.fill(items, ItemStack.EMPTY);
     }
-
-    public int getWidth() { return width; }
-
-    public int getHeight() { return height; }
-
-    public int getContainerSize() { return items.length; }
 
     public ItemStack getItem(int slot) { return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY; }
 

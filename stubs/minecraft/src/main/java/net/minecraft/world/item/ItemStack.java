@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
     @Nullable private final Item item;
-    private int count;
+    private final int count;
     @Nullable private CompoundTag tag;
 
     public ItemStack(Item item) { this(item, 1); }
@@ -28,12 +28,10 @@ public final class ItemStack {
 
     public int getCount() { return isEmpty() ? 0 : count; }
 
-    public void setCount(int count) { this.count = count; }
 
     @Nullable
     public CompoundTag getTag() { return tag; }
 
-    public void setTag(@Nullable CompoundTag tag) { this.tag = tag; }
 
     public CompoundTag getOrCreateTag() {
         if (tag == null) tag = new CompoundTag();
