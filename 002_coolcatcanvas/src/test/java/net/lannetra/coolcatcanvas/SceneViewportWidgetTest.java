@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.GlStateManager;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferUploader;
 
 import java.util.List;
@@ -25,6 +26,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RenderShape;
 
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.opengl.GL11;
 
@@ -60,6 +62,7 @@ class SceneViewportWidgetTest {
         assertArrayEquals(new int[]{GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO}, GlStateManager.blendFunc);
         assertEquals(0, GlStateManager.program);
         assertEquals(0, GlStateManager.textures[0]);
+        assertTrue(new Vector3f(-0.2225f, 0.1715f, 0.9597f).equals(RenderSystem.shaderLightDirections[0], 1e-3f));
 
         BufferUploader.draws.clear();
         widget(List.of()).render(GRAPHICS, 0, 0, 0);

@@ -1,6 +1,6 @@
 #version 150
 
-// Draws a scene viewport's texture, tinted, with premultiplied alpha (blended ONE, ONE_MINUS_SRC_ALPHA).
+// Passes a scene viewport's premultiplied texel through, tinted in premultiplied form, never multiplied by its own alpha.
 
 uniform sampler2D Sampler0;
 uniform vec4 ColorModulator;
@@ -10,6 +10,6 @@ in vec2 texCoord0;
 out vec4 fragColor;
 
 void main() {
-    vec4 color = texture(Sampler0, texCoord0) * ColorModulator;
-    fragColor = vec4(color.rgb * color.a, color.a);
+    vec4 color = texture(Sampler0, texCoord0);
+    fragColor = vec4(color.rgb * ColorModulator.rgb * ColorModulator.a, color.a * ColorModulator.a);
 }

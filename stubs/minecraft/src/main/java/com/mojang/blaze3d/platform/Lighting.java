@@ -17,4 +17,9 @@ public class Lighting {
         Vector4f light1 = matrix.transform(new Vector4f(DIFFUSE_LIGHT_1, 1.0F));
         RenderSystem.setShaderLights(new Vector3f(light0.x, light0.y, light0.z), new Vector3f(light1.x, light1.y, light1.z));
     }
+
+    /** The lights the GUI draws its items with: the two diffuse lights turned by a fixed matrix. */
+    public static void setupFor3DItems() {
+        setupLevel(new Matrix4f().scaling(1.0F, -1.0F, 1.0F).rotateY((float) Math.toRadians(-22.5)).rotateX((float) Math.toRadians(135.0)));
+    }
 }

@@ -36,8 +36,8 @@ public final class SceneViewportManager {
     }
 
     /**
-     * Renders the blocks, seen from the viewport's camera, into its target and binds the main target
-     * again. An empty scene releases the target, so there is nothing to show.
+     * Renders the blocks, seen from the viewport's camera, into its target, puts back the GUI's item
+     * lights and binds the main target again. An empty scene releases the target, so there is nothing to show.
      */
     public static void render(SceneViewport viewport) {
         if (viewport.blocks().isEmpty()) {
@@ -94,6 +94,7 @@ public final class SceneViewportManager {
         modelView.popPose();
         RenderSystem.applyModelViewMatrix();
         RenderSystem.restoreProjectionMatrix();
+        Lighting.setupFor3DItems();
         minecraft.getMainRenderTarget().bindWrite(true);
     }
 }
