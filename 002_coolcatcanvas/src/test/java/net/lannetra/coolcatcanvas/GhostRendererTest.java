@@ -90,7 +90,8 @@ class GhostRendererTest {
         GhostRenderer.draw(TWO, -1, GhostBlocks.Show.VISIBLE, true);
         float flat = 10f / (float) Math.sqrt(3);
         assertArrayEquals(new float[]{flat, flat, flat}, BufferUploader.draws.get(0).uniforms().get("Light0_Direction"), 1e-5f);
-        assertEquals(1f, new org.joml.Vector3f(BufferUploader.draws.get(2).uniforms().get("Light0_Direction")).length(), 1e-5f);
+        org.joml.Vector3f light = new org.joml.Vector3f(0.2f, 1f, -0.7f).normalize();
+        assertArrayEquals(new float[]{light.x, light.y, light.z}, BufferUploader.draws.get(2).uniforms().get("Light0_Direction"), 1e-5f);
         assertEquals(2.001f, minX(BufferUploader.draws.get(2)), 1e-5f);
     }
 

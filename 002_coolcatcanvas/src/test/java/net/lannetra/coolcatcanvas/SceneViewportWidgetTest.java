@@ -8,12 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.BufferUploader;
 
 import java.util.List;
 import java.util.Optional;
 
 import net.lannetra.coolcatcanvas.api.client.gui.widget.SceneViewportWidget;
+import net.lannetra.coolcatcanvas.api.client.render.RenderUtils;
 import net.lannetra.coolcatcanvas.api.client.viewport.SceneViewport;
 import net.lannetra.coolcatcanvas.api.client.vfx.GhostBlocks;
 import net.lannetra.coolcatcanvas.internal.client.viewport.SceneViewportManager;
@@ -26,7 +28,9 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RenderShape;
 
+import org.joml.Matrix4f;
 import org.joml.Vector3f;
+import org.joml.Vector4f;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.opengl.GL11;
 
@@ -65,8 +69,25 @@ class SceneViewportWidgetTest {
         assertTrue(new Vector3f(-0.2225f, 0.1715f, 0.9597f).equals(RenderSystem.shaderLightDirections[0], 1e-3f));
 
         BufferUploader.draws.clear();
+        RenderUtils.withTint(0x80FF0000, () -> widget.render(GRAPHICS, 0, 0, 0));
+        assertArrayEquals(new float[]{1, 1, 1, 1}, BufferUploader.draws.get(0).shaderColor());
+        assertArrayEquals(new float[]{1, 0, 0, 128 / 255f}, BufferUploader.draws.get(2).uniforms().get("ColorModulator"), 1e-6f);
+
+        BufferUploader.draws.clear();
         widget(List.of()).render(GRAPHICS, 0, 0, 0);
         assertEquals(1, BufferUploader.draws.size());
+    }
+
+    @Test
+    void aTallViewportStillShowsTheWholeScene() {
+        BufferUploader.draws.clear();
+        new SceneViewport(32, 64, SCENE).use();
+        BufferUploader.Draw scene = BufferUploader.draws.get(0);
+        Matrix4f projection = new Matrix4f().set(scene.uniforms().get("ProjMat"));
+        for (BufferBuilder.Vertex vertex : scene.vertices()) {
+            Vector4f clip = projection.transform(new Vector4f(vertex.x(), vertex.y(), vertex.z(), 1));
+            assertTrue(Math.abs(clip.x) <= clip.w && Math.abs(clip.y) <= clip.w);
+        }
     }
 
     @Test
@@ -106,6 +127,8 @@ class SceneViewportWidgetTest {
         assertFalse(widget.mouseScrolled(0, 0, 1));
         assertEquals(1f, widget.viewport().zoom());
         assertTrue(widget.mouseScrolled(50, 40, 1));
+        assertEquals(1.15f, widget.viewport().zoom(), 1e-6f);
+        widget.mouseScrolled(50, 40, 0);
         assertEquals(1.15f, widget.viewport().zoom(), 1e-6f);
         assertTrue(widget.mouseScrolled(50, 40, -1));
         assertEquals(1f, widget.viewport().zoom(), 1e-6f);

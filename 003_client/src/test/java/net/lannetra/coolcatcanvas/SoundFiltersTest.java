@@ -125,6 +125,15 @@ class SoundFiltersTest {
     }
 
     @Test
+    void aReopenedSoundEngineIsFilteredAgain() {
+        SoundFilterManager.set(CAVE, MUFFLE, 0);
+        heard(block());
+        sounds.destroy();
+        MINECRAFT.soundManager = sounds = new SoundManager();
+        assertEquals(0.5f, heard(block())[0], 1e-6f);
+    }
+
+    @Test
     void leavingTheWorldDropsTheNamedFilters() {
         SoundFilterManager.set(CAVE, MUFFLE, 0);
         MINECRAFT.level = null;

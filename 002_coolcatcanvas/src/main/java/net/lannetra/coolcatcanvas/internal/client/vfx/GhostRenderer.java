@@ -302,7 +302,9 @@ public final class GhostRenderer {
                         new Vector3f(strength, strength, strength),
                         new Vector3f(-strength, -strength, -strength));
             } else {
-                Lighting.setupLevel(modelView.last().pose());
+                // The camera's rotation is on the model-view only, so the blocks' normals stay in
+                // world space, and the lights must too.
+                Lighting.setupLevel(new Matrix4f());
             }
 
             final ClientLevel level = light == GhostBlocks.Light.WORLD ? minecraft.level : null;

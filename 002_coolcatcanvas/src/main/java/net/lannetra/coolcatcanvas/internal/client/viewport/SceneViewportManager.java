@@ -36,8 +36,9 @@ public final class SceneViewportManager {
     }
 
     /**
-     * Renders the blocks, seen from the viewport's camera, into its target, puts back the GUI's item
-     * lights and binds the main target again. An empty scene releases the target, so there is nothing to show.
+     * Renders the blocks, seen from the viewport's camera and untinted, into its target, puts back the
+     * GUI's shader colour and item lights and binds the main target again. An empty scene releases
+     * the target, so there is nothing to show.
      */
     public static void render(SceneViewport viewport) {
         if (viewport.blocks().isEmpty()) {
@@ -55,8 +56,12 @@ public final class SceneViewportManager {
         });
         target.clear(Minecraft.ON_OSX);
         target.bindWrite(true);
+        // The scene is drawn untinted, so the widget's blit applies the GUI's shader colour only once.
+        float[] tint = RenderSystem.getShaderColor().clone();
+        RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
 
-        // The camera looks at the centre of the blocks' bounds from far enough to see them all.
+        // The camera looks at the centre of the blocks' bounds from far enough to see them all, across
+        // the narrower of the two fields of view.
         Vector3f min = new Vector3f(Float.MAX_VALUE);
         Vector3f max = new Vector3f(-Float.MAX_VALUE);
         for (GhostBlocks.Placed block : viewport.blocks()) {
@@ -64,7 +69,8 @@ public final class SceneViewportManager {
             max.max(new Vector3f(block.pos().getX() + 1, block.pos().getY() + 1, block.pos().getZ() + 1));
         }
         Vector3f centre = new Vector3f(min).add(max).mul(0.5f);
-        float distance = max.distance(min) / 2f / (float) Math.tan(Math.toRadians(FOV_DEGREES / 2)) / viewport.zoom();
+        float distance = max.distance(min) / 2f / (float) Math.tan(Math.toRadians(FOV_DEGREES / 2)) / viewport.zoom()
+                / Math.min(1f, (float) viewport.width() / viewport.height());
 
         RenderSystem.backupProjectionMatrix();
         RenderSystem.setProjectionMatrix(new Matrix4f().setPerspective((float) Math.toRadians(FOV_DEGREES),
@@ -94,6 +100,7 @@ public final class SceneViewportManager {
         modelView.popPose();
         RenderSystem.applyModelViewMatrix();
         RenderSystem.restoreProjectionMatrix();
+        RenderSystem.setShaderColor(tint[0], tint[1], tint[2], tint[3]);
         Lighting.setupFor3DItems();
         minecraft.getMainRenderTarget().bindWrite(true);
     }

@@ -282,8 +282,9 @@ public final class SoundFilterManager {
         if (context == 0L) {
             return false;
         }
-        // The same context returns the cached result with no rebuild.
-        if (context == filterContext) {
+        // The same context returns the cached result with no rebuild, unless its objects are gone: a
+        // reopened sound engine can get the address of the context it destroyed.
+        if (context == filterContext && (!supported || EXTEfx.alIsFilter(filter))) {
             return supported;
         }
         // The context is recorded before any check, so a device without EFX, or a failed build, is

@@ -189,8 +189,8 @@ public class SceneViewportWidget extends AbstractWidget {
         // Scrolling only counts over the widget, and only then is the event consumed.
         if (this.zoomable && this.isMouseOver(mouseX, mouseY)) {
             // Each step up multiplies zoom by 1.15, and each step down divides by it. A scrollY of
-            // exactly 0 counts as down.
-            this.viewport.zoom(this.viewport.zoom() * (scrollY > 0 ? 1.15f : 1f / 1.15f));
+            // exactly 0, a sideways scroll, leaves it.
+            this.viewport.zoom(this.viewport.zoom() * (scrollY > 0 ? 1.15f : scrollY < 0 ? 1f / 1.15f : 1f));
             return true;
         }
         return false;
