@@ -49,6 +49,7 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.joml.Vector4f;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL13;
 
 /**
  * Draws {@code GhostBlocks} groups into an off-screen target and composites them over the scene
@@ -400,9 +401,6 @@ public final class GhostRenderer {
      */
     private static final Vector3f NORMAL = new Vector3f();
 
-    /** {@code GL_TEXTURE0}. */
-    private static final int GL13_TEXTURE0 = 0x84C0;
-
     /**
      * Draws one captured model through {@code pose}, its colours multiplied by {@code tint}.
      */
@@ -677,7 +675,7 @@ public final class GhostRenderer {
 
     /** Binds {@code texture} to the given sampler unit, which the shader reads by sampler index. */
     private static void bind(int unit, int texture) {
-        RenderSystem.activeTexture(GL13_TEXTURE0 + unit);
+        RenderSystem.activeTexture(GL13.GL_TEXTURE0 + unit);
         RenderSystem.bindTexture(texture);
     }
 
@@ -710,7 +708,7 @@ public final class GhostRenderer {
      * and the program. */
     private static void endFullScreen(int lastUnit) {
         for (int unit = lastUnit; unit >= 0; unit--) {
-            RenderSystem.activeTexture(GL13_TEXTURE0 + unit);
+            RenderSystem.activeTexture(GL13.GL_TEXTURE0 + unit);
             RenderSystem.bindTexture(0);
         }
         CanvasProgram.unuse();
