@@ -29,6 +29,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -90,7 +91,7 @@ class GhostRendererTest {
         GhostRenderer.draw(TWO, -1, GhostBlocks.Show.VISIBLE, true);
         float flat = 10f / (float) Math.sqrt(3);
         assertArrayEquals(new float[]{flat, flat, flat}, BufferUploader.draws.get(0).uniforms().get("Light0_Direction"), 1e-5f);
-        org.joml.Vector3f light = new org.joml.Vector3f(0.2f, 1f, -0.7f).normalize();
+        Vector3f light = new Vector3f(0.2f, 1f, -0.7f).normalize();
         assertArrayEquals(new float[]{light.x, light.y, light.z}, BufferUploader.draws.get(2).uniforms().get("Light0_Direction"), 1e-5f);
         assertEquals(2.001f, minX(BufferUploader.draws.get(2)), 1e-5f);
     }

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -311,7 +312,7 @@ public final class ObjModel {
         void add(float[] corner) {
             // One doubling is enough because a corner is 8 floats, far below any capacity.
             if (this.size + corner.length > this.values.length) {
-                this.values = java.util.Arrays.copyOf(this.values, this.values.length * 2);
+                this.values = Arrays.copyOf(this.values, this.values.length * 2);
             }
             System.arraycopy(corner, 0, this.values, this.size, corner.length);
             this.size += corner.length;
@@ -320,7 +321,7 @@ public final class ObjModel {
         float[] toArray() {
             // A trimmed copy, and the list is replaced after each part closes, so parts never
             // share an array.
-            return java.util.Arrays.copyOf(this.values, this.size);
+            return Arrays.copyOf(this.values, this.size);
         }
     }
 }

@@ -1,11 +1,16 @@
 package net.lannetra.coolcatcanvas.api.client.gui.widget;
 
+import java.io.IOException;
+import java.util.List;
+
 import net.lannetra.coolcatcanvas.api.client.viewport.SceneViewport;
 import net.lannetra.coolcatcanvas.internal.client.render.CanvasProgram;
 import net.lannetra.coolcatcanvas.internal.client.viewport.SceneViewportManager;
 import net.lannetra.coolcatcanvas.internal.core.CoolCatCanvas;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
+import com.mojang.blaze3d.platform.GlStateManager;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.Tesselator;
@@ -18,8 +23,10 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.renderer.GameRenderer;
 
+import org.jetbrains.annotations.ApiStatus;
 import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL13;
 
 /**
  * A preview of a {@link SceneViewport} on screen.
@@ -30,7 +37,7 @@ import org.joml.Matrix4f;
  *   <li>scrolling zooms (when {@linkplain #controls(boolean, boolean) zoomable}).</li>
  * </ul>
  */
-@org.jetbrains.annotations.ApiStatus.Experimental
+@ApiStatus.Experimental
 public class SceneViewportWidget extends AbstractWidget {
     // Program drawing the viewport's texture; binds it as sampler 0 and exposes ColorModulator.
     // Falls back to the vanilla textured shader when it can't be compiled.
@@ -94,28 +101,28 @@ public class SceneViewportWidget extends AbstractWidget {
         graphics.flush(); // Flush pending GUI draws before drawing the scene texture.
         var program = blit();
         // Blending is on for both paths and is turned off again at the end.
-        com.mojang.blaze3d.systems.RenderSystem.enableBlend();
+        RenderSystem.enableBlend();
         // Only the own program switches to premultiplied blending. The fallback draws with
         // whatever blend function is current.
         if (program != null) {
             // Premultiplied alpha blending.
-            com.mojang.blaze3d.systems.RenderSystem.blendFuncSeparate(
-                    com.mojang.blaze3d.platform.GlStateManager.SourceFactor.ONE, com.mojang.blaze3d.platform.GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA,
-                    com.mojang.blaze3d.platform.GlStateManager.SourceFactor.ONE, com.mojang.blaze3d.platform.GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA);
+            RenderSystem.blendFuncSeparate(
+                    GlStateManager.SourceFactor.ONE, GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA,
+                    GlStateManager.SourceFactor.ONE, GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA);
             program.use();
-            com.mojang.blaze3d.systems.RenderSystem.activeTexture(org.lwjgl.opengl.GL13.GL_TEXTURE0);
-            com.mojang.blaze3d.systems.RenderSystem.bindTexture(texture);
+            RenderSystem.activeTexture(GL13.GL_TEXTURE0);
+            RenderSystem.bindTexture(texture);
             // Sampler0 must name unit 0, the unit activated and bound just above.
             program.setInt("Sampler0", 0);
-            program.setMat4("ModelViewMat", com.mojang.blaze3d.systems.RenderSystem.getModelViewMatrix());
-            program.setMat4("ProjMat", com.mojang.blaze3d.systems.RenderSystem.getProjectionMatrix());
+            program.setMat4("ModelViewMat", RenderSystem.getModelViewMatrix());
+            program.setMat4("ProjMat", RenderSystem.getProjectionMatrix());
             // Passing the current shader colour keeps tints applied around this widget working
             // with the own program.
-            float[] color = com.mojang.blaze3d.systems.RenderSystem.getShaderColor();
+            float[] color = RenderSystem.getShaderColor();
             program.setVec4("ColorModulator", color[0], color[1], color[2], color[3]);
         } else {
-            com.mojang.blaze3d.systems.RenderSystem.setShaderTexture(0, texture);
-            com.mojang.blaze3d.systems.RenderSystem.setShader(GameRenderer::getPositionTexShader);
+            RenderSystem.setShaderTexture(0, texture);
+            RenderSystem.setShader(GameRenderer::getPositionTexShader);
         }
         // V is 1 on the top edge and 0 on the bottom, so the texture's first row lands at the
         // widget's bottom.
@@ -135,14 +142,14 @@ public class SceneViewportWidget extends AbstractWidget {
         if (program != null) {
             BufferUploader.draw(buffer.end());
             // Release the texture unit and the program, and restore the default blending.
-            com.mojang.blaze3d.systems.RenderSystem.bindTexture(0);
+            RenderSystem.bindTexture(0);
             CanvasProgram.unuse();
-            com.mojang.blaze3d.systems.RenderSystem.defaultBlendFunc();
+            RenderSystem.defaultBlendFunc();
         } else {
             BufferUploader.drawWithShader(buffer.end());
         }
         // Pairs with the enableBlend above and runs on both paths.
-        com.mojang.blaze3d.systems.RenderSystem.disableBlend();
+        RenderSystem.disableBlend();
     }
 
     /**
@@ -155,8 +162,8 @@ public class SceneViewportWidget extends AbstractWidget {
         }
         try {
             blit = CanvasProgram.compile(Minecraft.getInstance().getResourceManager(), "scene viewport blit",
-                    BLIT_VERTEX, BLIT_FRAGMENT, java.util.List.of(), java.util.List.of("Position", "UV0"));
-        } catch (java.io.IOException e) {
+                    BLIT_VERTEX, BLIT_FRAGMENT, List.of(), List.of("Position", "UV0"));
+        } catch (IOException e) {
             CoolCatCanvas.LOGGER.error("Couldn't compile the scene viewport shader; viewports' sprites won't add light outside their scene", e);
             blitFailed = true;
         }
@@ -166,7 +173,7 @@ public class SceneViewportWidget extends AbstractWidget {
     /**
      * Frees the blit program; the next draw compiles it again.
      */
-    @org.jetbrains.annotations.ApiStatus.Internal
+    @ApiStatus.Internal
     public static void closeShaders() {
         // Also clears blitFailed, so the next draw tries to compile again.
         if (blit != null) {
