@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL13;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.GL30;
@@ -23,7 +24,7 @@ public class GlStateManager {
     public static int program, activeTexture, writeFramebuffer; // activeTexture is the unit index, not GL_TEXTUREn
     public static final int[] textures = new int[12]; // bound texture per unit
     public static boolean blend, depthTest, depthMask = true;
-    public static final int[] blendFunc = {1, 0, 1, 0}; // srcRgb, dstRgb, srcAlpha, dstAlpha; GL's ONE, ZERO
+    public static final int[] blendFunc = {GL11.GL_ONE, GL11.GL_ZERO, GL11.GL_ONE, GL11.GL_ZERO}; // srcRgb, dstRgb, srcAlpha, dstAlpha
     public static final List<Integer> clearedFramebuffers = new ArrayList<>();
     public static final List<Copy> depthCopies = new ArrayList<>();
     public static final Map<Integer, Map<Integer, Integer>> texParameters = new HashMap<>(); // texture -> pname -> value
@@ -50,14 +51,14 @@ public class GlStateManager {
     }
 
     public enum SourceFactor {
-        ONE(1), SRC_ALPHA(770);
+        ONE(GL11.GL_ONE), SRC_ALPHA(GL11.GL_SRC_ALPHA);
         public final int value;
 
         SourceFactor(int value) { this.value = value; }
     }
 
     public enum DestFactor {
-        ZERO(0), ONE_MINUS_SRC_ALPHA(771);
+        ZERO(GL11.GL_ZERO), ONE_MINUS_SRC_ALPHA(GL11.GL_ONE_MINUS_SRC_ALPHA);
         public final int value;
 
         DestFactor(int value) { this.value = value; }
