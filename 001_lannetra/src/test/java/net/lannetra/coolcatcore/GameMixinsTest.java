@@ -40,7 +40,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** The jobs that reach the library through its mixins, applied by the loader agent. */
+/** What the game does that reaches the library through its mixins, applied by the loader agent. */
 class GameMixinsTest {
     private static final Item STICK = new Item("stick");
     private static final Item DIAMOND = new Item("diamond");
